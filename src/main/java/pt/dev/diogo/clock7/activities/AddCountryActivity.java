@@ -40,7 +40,13 @@ import pt.dev.diogo.clock7.utils.SelectableBaseAdapter;
 public class AddCountryActivity extends ActivityActionMode implements AsyncListener {
     public static final String TAG = "AddCountryActivity";
     private static final String API_KEY = "YOUR_API_KEY";
-    private static final String ZONES_LIST_URL = "https://api.timezonedb.com/v2/list-time-zone?key=" + API_KEY + "&format=json";
+    /**
+     * The API's address; the system property points the app at another server, such as a local
+     * stand-in.
+     */
+    public static final String API_URL_PROPERTY = "clock7.timezoneApiUrl";
+    private static final String API_URL_DEFAULT = "https://api.timezonedb.com";
+    private static final String ZONES_LIST_URL = "/v2/list-time-zone?key=" + API_KEY + "&format=json";
     private SearchView searchView;
     /**
      * timeZones holds every row read from the database, and filterTimeZones is the subset the
@@ -191,7 +197,7 @@ public class AddCountryActivity extends ActivityActionMode implements AsyncListe
             listView.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
         }
-        new AsyncApi(this, ZONES_LIST_URL).execute();
+        new AsyncApi(this, System.getProperty(API_URL_PROPERTY, API_URL_DEFAULT) + ZONES_LIST_URL).execute();
     }
 
     private void showErrorSnackBar() {

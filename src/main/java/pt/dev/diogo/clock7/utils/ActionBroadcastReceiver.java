@@ -47,7 +47,7 @@ public class ActionBroadcastReceiver extends BroadcastReceiver {
 
             switch (action) {
                 case INTENT_ACTION_ACTIVATE_SNOOZE_ALARM:
-                case INTENT_ACTION_CANCEL_SNOOZE_ALARM:
+                case INTENT_ACTION_CANCEL_SNOOZE_ALARM: {
                     byte[] arrayBytes = intent.getByteArrayExtra(MY_ALARM);
                     Alarm alarm = ParcelableUtil.unmarshall(arrayBytes, Alarm.CREATOR);
 
@@ -79,6 +79,7 @@ public class ActionBroadcastReceiver extends BroadcastReceiver {
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intentClose);
 
                     break;
+                }
 
 
                 // The braces scope intentUso so the same name can be reused from the alarm case.
