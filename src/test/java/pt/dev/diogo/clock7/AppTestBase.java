@@ -1,11 +1,21 @@
 package pt.dev.diogo.clock7;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.provider.Settings;
+
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import pt.dev.diogo.clock7.data.DataSource;
 import pt.dev.diogo.clock7.data.MyDatabaseHelper;
 
 /**
@@ -21,6 +31,7 @@ public abstract class AppTestBase {
 
     @After
     public void dropSharedDatabaseHelper() throws Exception {
+        waitForBackgroundWork();
         Field field = MyDatabaseHelper.class.getDeclaredField("sInstance");
         field.setAccessible(true);
         MyDatabaseHelper helper = (MyDatabaseHelper) field.get(null);
@@ -28,5 +39,33 @@ public abstract class AppTestBase {
             helper.close();
         }
         field.set(null, null);
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static DataSource dataSource() {
+        return new DataSource(MyDatabaseHelper.getsInstance(app()).getWritableDatabase(), app());
+    }
+
+    static void use24HourClock(boolean use24) {
+        Settings.System.putString(app().getContentResolver(), Settings.System.TIME_12_24, use24 ? "24" : "12");
+    }
+
+    /** Waits for the app's AsyncTask work, then runs what it posted to the main thread. */
+    static void waitForBackgroundWork() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (pool.getActiveCount() == 0) {
+                    return;
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("background work did not finish");
     }
 }

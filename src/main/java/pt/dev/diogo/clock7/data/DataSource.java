@@ -283,6 +283,8 @@ public class DataSource {
             // Each alarm is cancelled before its row is removed.
             alarme.cancelaAlarme(context);
             database.delete("alarmes", "id = " + alarme.getId(), null);
+            // os dias ficavam na tabela e passavam para o próximo alarme com o mesmo id
+            deleteWeekDays(alarme);
         }
     }
 
