@@ -53,19 +53,23 @@ public abstract class AppTestBase {
         Settings.System.putString(app().getContentResolver(), Settings.System.TIME_12_24, use24 ? "24" : "12");
     }
 
-    /** Waits for the app's AsyncTask work, then runs what it posted to the main thread. */
+    /**
+     * Waits for the app's AsyncTask work, running what it posts to the main thread, until the pool
+     * has stayed idle for several checks in a row (a worker between two tasks looks idle for an
+     * instant).
+     */
     static void waitForBackgroundWork() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 500; i++) {
+        int idleChecks = 0;
+        for (int i = 0; i < 1000 && idleChecks < 4; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (pool.getActiveCount() == 0) {
-                    return;
-                }
-            }
-            Thread.sleep(20);
+            boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                    && shadowOf(Looper.getMainLooper()).isIdle();
+            idleChecks = idle ? idleChecks + 1 : 0;
+            Thread.sleep(15);
         }
-        throw new AssertionError("background work did not finish");
+        if (idleChecks < 4) {
+            throw new AssertionError("background work did not finish");
+        }
     }
 }
