@@ -427,6 +427,8 @@ public class StopwatchFragment extends Fragment
         chronometerSecundario.setBase(agora+stopWatchInfo.getPausaSecundaria());
         chronometerSecundario.start();
         stopWatchInfo.resetPausaSecundaria();
+        // The new base is stored as startSecundario, which onResume restores while counting.
+        stopWatchInfo.setStartSecundario(chronometerSecundario.getBase());
     }
 
     public void resetCronometroSecundario()

@@ -137,6 +137,11 @@ public class TimerFragment extends Fragment implements OnItemSelectedListener {
      * which keep running in deep sleep, so time that passed while the app was away is counted.
      */
     public void resumeUi() {
+        // MainActivity also calls this on a resumed fragment when the timer restarts elsewhere, so
+        // a countdown still running is stopped before a new one starts.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         int modo = BT_MODO_NADA_ATIVO;
         if (myTimer.getIsCounting() == 1) {
             // If either check fails, the timer is treated as expired and cleared instead of

@@ -51,9 +51,13 @@ public class Chronometer extends TextView {
         }
     }
 
+    /**
+     * Para de contar e mostra o tempo exato em que parou
+     */
     public void stop() {
         aContar = false;
         removeCallbacks(atualizador);
+        atualizaTexto();
     }
 
     /**
