@@ -43,17 +43,9 @@ public class DonutProgress extends View {
         }
     }
 
-    public int getMax() {
-        return max;
-    }
-
     public void setProgress(float progress) {
         this.progress = Math.max(0, Math.min(progress, max));
         invalidate();
-    }
-
-    public float getProgress() {
-        return progress;
     }
 
     public void setText(String text) {

@@ -200,7 +200,7 @@ public class AlarmJobsTest extends AppTestBase {
         shadowOf(add).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, picked));
         options.getAdapter().getView(3, null, options).findViewById(R.id.alarm_option_switch).performClick();
-        assertTrue(((TextView) add.findViewById(R.id.dataTextView)).getText().toString().contains(", "));
+        assertEquals("Monday, Sunday", ((TextView) add.findViewById(R.id.dataTextView)).getText().toString());
 
         add.findViewById(R.id.add_alarm_save).performClick();
         assertTrue(add.isFinishing());
