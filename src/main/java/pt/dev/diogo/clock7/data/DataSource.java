@@ -283,7 +283,7 @@ public class DataSource {
             // Each alarm is cancelled before its row is removed.
             alarme.cancelaAlarme(context);
             database.delete("alarmes", "id = " + alarme.getId(), null);
-            // os dias ficavam na tabela e passavam para o próximo alarme com o mesmo id
+            // Its weekDays row goes too, or a later alarm given the same id would inherit the days.
             deleteWeekDays(alarme);
         }
     }
