@@ -11,14 +11,12 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.PowerManager;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,10 +54,6 @@ public class AlarmJobsTest extends AppTestBase {
         return (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
     }
 
-    private static NotificationManager notificationManager() {
-        return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
     private static ScheduledAlarm scheduledWithRequestCode(int requestCode) {
         for (ScheduledAlarm alarm : shadowOf(alarmManager()).getScheduledAlarms()) {
             if (alarm.operation != null && shadowOf(alarm.operation).getRequestCode() == requestCode) {
@@ -77,6 +71,12 @@ public class AlarmJobsTest extends AppTestBase {
         alarm.setDaysOfWeek(new ArrayList<>(Arrays.asList(days)));
         dataSource().guardaAlarme(alarm);
         return alarm;
+    }
+
+    /** AlarmManager delivers the alarm's scheduled broadcast. */
+    private static void ring(Alarm alarm) throws Exception {
+        scheduledWithRequestCode(alarm.getId()).operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static MainActivity openAlarmTab() {
@@ -299,10 +299,9 @@ public class AlarmJobsTest extends AppTestBase {
     public void scheduledAlarmRingsWithItsActionsAndLockScreen() throws Exception {
         Alarm alarm = storedAlarm("06", "00", "Wake");
         alarm.ativaAlarme(app());
-        shadowOf((PowerManager) app().getSystemService(Context.POWER_SERVICE)).turnScreenOn(false);
+        turnScreenOff();
 
-        scheduledWithRequestCode(alarm.getId()).operation.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        ring(alarm);
 
         Notification notification = shadowOf(notificationManager()).getNotification(alarm.getId());
         assertNotNull(notification);
@@ -321,14 +320,12 @@ public class AlarmJobsTest extends AppTestBase {
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         Alarm notToday = storedAlarm("06", "00", "", today % 7 + 1);
         notToday.ativaAlarme(app());
-        scheduledWithRequestCode(notToday.getId()).operation.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        ring(notToday);
         assertNull(shadowOf(notificationManager()).getNotification(notToday.getId()));
 
         Alarm everyToday = storedAlarm("06", "00", "", today);
         everyToday.ativaAlarme(app());
-        scheduledWithRequestCode(everyToday.getId()).operation.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        ring(everyToday);
         assertNotNull(shadowOf(notificationManager()).getNotification(everyToday.getId()));
     }
 
@@ -338,8 +335,7 @@ public class AlarmJobsTest extends AppTestBase {
         alarm.setSnoozeInterval(10);
         alarm.ativaAlarme(app());
         MainActivity main = openAlarmTab();
-        scheduledWithRequestCode(alarm.getId()).operation.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        ring(alarm);
         ListView list = alarmList(main);
         Object adapterBefore = list.getAdapter();
 
@@ -365,9 +361,8 @@ public class AlarmJobsTest extends AppTestBase {
     public void lockScreenButtonsDismissOrSnoozeAndClose() throws Exception {
         Alarm alarm = storedAlarm("06", "00", "Lock");
         alarm.ativaAlarme(app());
-        shadowOf((PowerManager) app().getSystemService(Context.POWER_SERVICE)).turnScreenOn(false);
-        scheduledWithRequestCode(alarm.getId()).operation.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        turnScreenOff();
+        ring(alarm);
         Intent lockIntent = shadowOf(app()).getNextStartedActivity();
 
         AlarmLockScreenActivity snoozeScreen = Robolectric.buildActivity(AlarmLockScreenActivity.class, lockIntent).setup().get();

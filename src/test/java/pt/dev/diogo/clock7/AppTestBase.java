@@ -3,8 +3,11 @@ package pt.dev.diogo.clock7;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.provider.Settings;
 
 import org.junit.After;
@@ -47,6 +50,15 @@ public abstract class AppTestBase {
 
     static DataSource dataSource() {
         return new DataSource(MyDatabaseHelper.getsInstance(app()).getWritableDatabase(), app());
+    }
+
+    static NotificationManager notificationManager() {
+        return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The screen goes off, so a ringing alarm or timer opens its lock screen. */
+    static void turnScreenOff() {
+        shadowOf((PowerManager) app().getSystemService(Context.POWER_SERVICE)).turnScreenOn(false);
     }
 
     static void use24HourClock(boolean use24) {

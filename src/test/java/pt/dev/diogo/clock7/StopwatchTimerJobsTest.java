@@ -17,7 +17,6 @@ import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -250,11 +249,11 @@ public class StopwatchTimerJobsTest extends AppTestBase {
         click(controller.get(), R.id.btTimerStart);
         ScheduledAlarm end = timerAlarm();
         controller.pause().stop();
-        shadowOf((PowerManager) app().getSystemService(Context.POWER_SERVICE)).turnScreenOn(false);
+        turnScreenOff();
 
         end.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
-        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notifications = notificationManager();
         Notification timeUp = shadowOf(notifications).getNotification(MyTimer.ID);
         assertEquals("Time's up", timeUp.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("Restart", timeUp.actions[0].title.toString());
@@ -277,7 +276,7 @@ public class StopwatchTimerJobsTest extends AppTestBase {
         assertEquals(MyTimer.TRUE, dataSource().getMyTimer().getIsCounting());
         assertTimerAlarmIn(30_000);
 
-        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notifications = notificationManager();
         assertNotNull(shadowOf(notifications).getNotification(MyTimer.ID));
         TimerLockScreenActivity dismiss = Robolectric.buildActivity(TimerLockScreenActivity.class).setup().get();
         click(dismiss, R.id.timer_lockScreen_dismiss);
@@ -301,7 +300,7 @@ public class StopwatchTimerJobsTest extends AppTestBase {
         click(main, R.id.btTimerStart);
         timerAlarm().operation.send();
         shadowOf(Looper.getMainLooper()).idle();
-        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notifications = notificationManager();
         assertEquals(picked, notifications.getNotificationChannel("timer_channel").getSound());
 
         shadowOf(main).clickMenuItem(R.id.timer_sound_menu_item);
