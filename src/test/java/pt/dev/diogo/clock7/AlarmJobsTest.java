@@ -278,6 +278,7 @@ public class AlarmJobsTest extends AppTestBase {
         first.ativaAlarme(app());
         Alarm second = storedAlarm("08", "00", "", Calendar.TUESDAY);
         second.ativaAlarme(app());
+        ring(first);
         MainActivity main = openAlarmTab();
         ListView list = alarmList(main);
         AlarmFragment fragment = (AlarmFragment) main.getSupportFragmentManager().getFragments().get(0);
@@ -292,6 +293,8 @@ public class AlarmJobsTest extends AppTestBase {
         assertTrue(dataSource().getAllAlarmes().isEmpty());
         assertNull(scheduledWithRequestCode(first.getId()));
         assertNull(scheduledWithRequestCode(second.getId()));
+        assertNull("a ringing alarm stops", shadowOf(notificationManager()).getNotification(first.getId()));
+        assertNull("and is not snoozed", scheduledWithRequestCode(first.getIdAutoSnooze()));
         assertEquals(500, new SharedPreferencesHelper(app()).getAlarmId());
     }
 
@@ -306,6 +309,7 @@ public class AlarmJobsTest extends AppTestBase {
         Notification notification = shadowOf(notificationManager()).getNotification(alarm.getId());
         assertNotNull(notification);
         assertEquals("Wake", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue("the sound repeats", (notification.flags & Notification.FLAG_INSISTENT) != 0);
         assertEquals("Dismiss", notification.actions[0].title.toString());
         assertEquals("Snooze", notification.actions[1].title.toString());
         Intent lockScreen = shadowOf(app()).getNextStartedActivity();

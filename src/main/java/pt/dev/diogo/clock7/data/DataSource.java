@@ -280,8 +280,8 @@ public class DataSource {
     public void deleteAlarmes(ArrayList<Alarm> deleteList) {
 
         for (Alarm alarme: deleteList) {
-            // Each alarm is cancelled before its row is removed.
-            alarme.cancelaAlarme(context);
+            // Each alarm is cancelled, with its auto-snooze and notification, before its row is removed.
+            alarme.fullAlarmCancel(context);
             database.delete("alarmes", "id = " + alarme.getId(), null);
             // Its weekDays row goes too, or a later alarm given the same id would inherit the days.
             deleteWeekDays(alarme);

@@ -137,7 +137,10 @@ public class NotificationHelper {
 
             // The alarm id is the notification id, so the snooze alert and cancelAlarmNotification
             // act on this same notification.
-            notificationManager.notify(alarm.getId(), builder.build());
+            Notification notification = builder.build();
+            // The sound repeats until the alarm is dismissed or snoozed.
+            notification.flags |= Notification.FLAG_INSISTENT;
+            notificationManager.notify(alarm.getId(), notification);
 
             Intent intentLockScreen = new Intent(context, AlarmLockScreenActivity.class);
             intentLockScreen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -257,7 +260,10 @@ public class NotificationHelper {
 
             // Id 77 is shared with notificationTimerRunning, so this replaces the running
             // notification. cancelTimerNotification removes whichever one is shown.
-            notificationManager.notify(77, builder.build());
+            Notification notification = builder.build();
+            // The sound repeats until the notification is dismissed or the timer restarted.
+            notification.flags |= Notification.FLAG_INSISTENT;
+            notificationManager.notify(77, notification);
 
             Intent intentLockScreen = new Intent(context, TimerLockScreenActivity.class);
             intentLockScreen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
