@@ -232,6 +232,7 @@ public class StopwatchTimerJobsTest extends AppTestBase {
         MainActivity main = leaveAndComeBack(controller, TIMER_TAB, 5_000);
         advance(5);
         assertShows(16_000, 1000, donut(main).getText());
+        assertEquals(main.getResources().getColor(R.color.colorAccent), donut(main).getFinishedStrokeColor());
         assertTrue(visible(main, R.id.btTimerPause));
 
         controller = openTab(TIMER_TAB);
@@ -247,7 +248,10 @@ public class StopwatchTimerJobsTest extends AppTestBase {
     public void timerEndRingsAndRestartRunsItAgainOnTheOpenTab() throws Exception {
         ActivityController<MainActivity> controller = openTab(TIMER_TAB);
         click(controller.get(), R.id.btTimerStart);
+        advance(31_000);
         ScheduledAlarm end = timerAlarm();
+        assertNotNull("the end seen on the open tab is left to AlarmReceiver", end);
+        assertTrue(visible(controller.get(), R.id.btTimerStart));
         controller.pause().stop();
         turnScreenOff();
 
@@ -257,6 +261,7 @@ public class StopwatchTimerJobsTest extends AppTestBase {
         Notification timeUp = shadowOf(notifications).getNotification(MyTimer.ID);
         assertEquals("Time's up", timeUp.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("Restart", timeUp.actions[0].title.toString());
+        assertTrue("the sound repeats", (timeUp.flags & Notification.FLAG_INSISTENT) != 0);
         assertEquals(TimerLockScreenActivity.class.getName(),
                 shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 
@@ -264,8 +269,16 @@ public class StopwatchTimerJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("timer_onGoing_channel", shadowOf(notifications).getNotification(MyTimer.ID).getChannelId());
         assertTimerAlarmIn(30_000);
+        advance(31_000);
+        assertNotNull("the restarted timer still rings", timerAlarm());
+
+        timerAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(notifications).getNotification(MyTimer.ID).actions[0].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
         MainActivity main = controller.start().resume().get();
         assertTrue(visible(main, R.id.btTimerPause) && visible(main, R.id.timer_donut_progress));
+        assertEquals("no longer red", main.getResources().getColor(R.color.colorAccent), donut(main).getFinishedStrokeColor());
     }
 
     @Test

@@ -151,6 +151,11 @@ public class TimerFragment extends Fragment implements OnItemSelectedListener {
                 timerProgress.setMax((int) myTimer.getTempoMilliseconds());
                 countDownTimer = getCountDownTimer(myTimer.getTimerElapsedTime());
                 countDownTimer.start();
+                if (myTimer.getTimerElapsedTime() <= SECONDS_TO_ENDING_MODE) {
+                    setProgressDonutModeEnding();
+                } else {
+                    setProgressDonutModeNormal();
+                }
 
                 modo = BT_MODO_COUNTING;
             } else {
@@ -247,10 +252,16 @@ public class TimerFragment extends Fragment implements OnItemSelectedListener {
     }
 
     /**
-     * Used for Cancel, for the natural end in onFinish and for an expired timer in resumeUi. Both
-     * flags go to 0, so the next resumeUi takes the idle branch.
+     * Used for Cancel and for an expired timer in resumeUi; the natural end in onFinish only calls
+     * limpaTimer, leaving the scheduled end and its notification to AlarmReceiver. Both flags go
+     * to 0, so the next resumeUi takes the idle branch.
      */
     private void cancelaTimer() {
+        limpaTimer();
+        myTimer.cancelAlarmToNotify(mContext);
+    }
+
+    private void limpaTimer() {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
@@ -259,7 +270,6 @@ public class TimerFragment extends Fragment implements OnItemSelectedListener {
         myTimer.setStartTime(0);
         myTimer.setPauseTime(0);
         setModos(BT_MODO_NADA_ATIVO);
-        myTimer.cancelAlarmToNotify(mContext);
     }
 
     private CountDownTimer getCountDownTimer(long millisecondsInTimer) {
@@ -279,7 +289,7 @@ public class TimerFragment extends Fragment implements OnItemSelectedListener {
 
             @Override
             public void onFinish() {
-                cancelaTimer();
+                limpaTimer();
             }
         };
     }
