@@ -102,6 +102,9 @@ public class WorldClockRulesTest extends AppTestBase {
             assertEquals("5 hours behind", localOffsetText("America/Bogota"));
             assertEquals("9:30 hours behind", localOffsetText("Pacific/Marquesas"));
             assertEquals("Same as local time", localOffsetText("Africa/Abidjan"));
+            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Kolkata"));
+            assertEquals("0:15 hours ahead", localOffsetText("Asia/Kathmandu"));
+            assertEquals("0:30 hours behind", localOffsetText("Asia/Karachi"));
         } finally {
             java.util.TimeZone.setDefault(local);
         }

@@ -113,8 +113,8 @@ public class TimeZone
 
         diff = diff/1000; // passar para segundos
 
-        // The ahead/behind wording is chosen by whole hours only. Example: -19800 s gives hours -5
-        // and minutes -30, printed as "5:30" plus the behind text.
+        // The ahead/behind wording follows the sign of the difference. Example: -19800 s gives
+        // hours -5 and minutes -30, printed as "5:30" plus the behind text.
         long horas = TimeUnit.SECONDS.toHours(diff);
         long minutes = (diff%3600)/60; // vamos converter os segundos em minutos
 
@@ -127,13 +127,13 @@ public class TimeZone
         texto+=" ";
 
         // tratar da frase
-        if (horas > 0) {
+        if (diff > 0) {
             if (horas == 1)
                 texto+=context.getResources().getString(R.string.world_fragment_hour_ahead);
             else
                 texto+=context.getResources().getString(R.string.world_fragment_hours_ahead);
         }
-        else if (horas < 0) {
+        else if (diff < 0) {
             long hours = Math.abs(horas);
 
             if (hours == 1)
