@@ -151,11 +151,7 @@ public class TimerFragment extends Fragment implements OnItemSelectedListener {
                 timerProgress.setMax((int) myTimer.getTempoMilliseconds());
                 countDownTimer = getCountDownTimer(myTimer.getTimerElapsedTime());
                 countDownTimer.start();
-                if (myTimer.getTimerElapsedTime() <= SECONDS_TO_ENDING_MODE) {
-                    setProgressDonutModeEnding();
-                } else {
-                    setProgressDonutModeNormal();
-                }
+                setProgressDonutModeFor(myTimer.getTimerElapsedTime());
 
                 modo = BT_MODO_COUNTING;
             } else {
@@ -174,11 +170,7 @@ public class TimerFragment extends Fragment implements OnItemSelectedListener {
             timerProgress.setText(DateAndTimeHelper.convertMillisecondToStringForTimer(currentTimerTime));
             timerProgress.setVisibility(View.VISIBLE);
 
-            if (currentTimerTime <= SECONDS_TO_ENDING_MODE) {
-                setProgressDonutModeEnding();
-            } else {
-                setProgressDonutModeNormal();
-            }
+            setProgressDonutModeFor(currentTimerTime);
 
             modo = BT_MODO_PAUSADO;
         } else {
@@ -369,6 +361,17 @@ public class TimerFragment extends Fragment implements OnItemSelectedListener {
                 btStart.setVisibility(View.VISIBLE);
                 mostraWheelContainer();
                 break;
+        }
+    }
+
+    /**
+     * Red for the last 5 seconds left, the normal colour before that.
+     */
+    private void setProgressDonutModeFor(long millisLeft) {
+        if (millisLeft <= SECONDS_TO_ENDING_MODE) {
+            setProgressDonutModeEnding();
+        } else {
+            setProgressDonutModeNormal();
         }
     }
 
