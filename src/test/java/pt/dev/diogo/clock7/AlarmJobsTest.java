@@ -245,6 +245,9 @@ public class AlarmJobsTest extends AppTestBase {
 
         assertEquals(6, ((WheelView) edit.findViewById(R.id.wheelHoursAlarm)).getCurrentItem());
         ((WheelView) edit.findViewById(R.id.wheelMinutesAlarm)).setCurrentItem(20);
+        edit.findViewById(R.id.edit_floating_bt).performClick();
+        ((EditText) edit.findViewById(R.id.editTextHoras)).setText("24");
+        edit.findViewById(R.id.edit_floating_bt).performClick();
         edit.findViewById(R.id.add_alarm_save).performClick();
 
         List<Alarm> stored = dataSource().getAllAlarmes();

@@ -507,9 +507,9 @@ public class AddAlarmActivity extends AppCompatActivity implements DatePickerDia
         editTextHoras = findViewById(R.id.editTextHoras);
         editTextMinutos = findViewById(R.id.editTextMinutos);
 
-        // Hours are 0 to 24 in 24-hour mode and 1 to 12 in 12-hour mode; minutes are 0 to 59.
+        // Hours are 0 to 23 in 24-hour mode and 1 to 12 in 12-hour mode; minutes are 0 to 59.
         int lowerLimit = (is24hours) ? 0 : 1;
-        int upperLimit = (is24hours) ? 24 : 12;
+        int upperLimit = (is24hours) ? 23 : 12;
         editTextHoras.setFilters(new InputFilter[]{new InputFilterMinMax(lowerLimit, upperLimit)});
         editTextMinutos.setFilters(new InputFilter[]{ new InputFilterMinMax(0, 59)});
 
