@@ -103,7 +103,7 @@ public class NotificationHelper {
                     .setAutoCancel(false)
                     .setOngoing(true)
                     .setVisibility(VISIBILITY_PUBLIC)
-                    .setDefaults(Notification.FLAG_INSISTENT)
+                    .setDefaults(Notification.DEFAULT_LIGHTS)
                     .setSmallIcon(R.drawable.ic_alarm_notification_blue)
                     .setPriority(Notification.PRIORITY_MAX)
                     .setContentTitle(alarmName)
@@ -240,7 +240,7 @@ public class NotificationHelper {
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, TIMER_CHANNEL_ID)
                     .setAutoCancel(true)
-                    .setDefaults(Notification.FLAG_INSISTENT)
+                    .setDefaults(Notification.DEFAULT_LIGHTS)
                     .setPriority(Notification.PRIORITY_MAX)
                     .setVisibility(VISIBILITY_PUBLIC)
                     .setVibrate(alarmPattern)
