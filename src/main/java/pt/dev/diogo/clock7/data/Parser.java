@@ -19,7 +19,7 @@ public class Parser
 {
     /**
      * Returns an empty list unless "status" is "OK". On malformed JSON it returns the zones parsed
-     * before the failure, and the database opened below stays open.
+     * before the failure.
      */
     public static ArrayList<TimeZone> parseTimeZones(String json, Context context)
     {
@@ -27,6 +27,7 @@ public class Parser
 
         JSONObject objektJson;
         int isAdicionado;
+        MyDatabaseHelper myDatabaseHelper = null;
 
         try
         {
@@ -40,7 +41,7 @@ public class Parser
 
                 // This is a separate helper, not the shared instance, so closing it below does not
                 // affect other users of getsInstance.
-                MyDatabaseHelper myDatabaseHelper = new MyDatabaseHelper(context);
+                myDatabaseHelper = new MyDatabaseHelper(context);
                 SQLiteDatabase db=myDatabaseHelper.getWritableDatabase();
 
                 DataSource dataSource = new DataSource(db, context);
@@ -62,13 +63,19 @@ public class Parser
                     zones.add(new TimeZone(countryCode, countryName, zoneName, gmtOffset, timeStamp,isAdicionado));
                 }
                 db.close();
-                myDatabaseHelper.close();
 
             }
 
         } catch (JSONException e)
         {
             e.printStackTrace();
+        } finally
+        {
+            // Also reached when an entry fails to parse, so the database never stays open.
+            if (myDatabaseHelper != null)
+            {
+                myDatabaseHelper.close();
+            }
         }
 
 

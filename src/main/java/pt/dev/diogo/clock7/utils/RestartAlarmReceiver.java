@@ -54,6 +54,8 @@ public class RestartAlarmReceiver extends BroadcastReceiver {
                     Log.d(TAG,"alarme esta cancelado");
                 }
             }
+            db.close();
+            myDatabaseHelper.close();
         }
 
 
