@@ -138,8 +138,11 @@ public class StopwatchFragment extends Fragment
 
 
 
-        // Saved on a worker thread, which reads stopWatchInfo and arrayMarcas while the UI may
-        // keep changing them.
+        // Saved on a worker thread from copies taken here, so laps or a reset made after a quick
+        // return to the tab don't change the lists being saved.
+        final StopWatchInfo info = new StopWatchInfo(stopWatchInfo.getIsCounting(), stopWatchInfo.getIsStopped(),
+                stopWatchInfo.getStart(), stopWatchInfo.getStartSecundario(), stopWatchInfo.getPausa(), stopWatchInfo.getPausaSecundaria());
+        final ArrayList<Marca> marcas = new ArrayList<>(arrayMarcas);
         AsyncTask.execute(new Runnable()
         {
             @Override
@@ -148,8 +151,8 @@ public class StopwatchFragment extends Fragment
                 SQLiteDatabase db=MyDatabaseHelper.getsInstance(context).getWritableDatabase();
                 DataSource dataSource = new DataSource(db, context);
 
-                dataSource.guardaStopWatchInfo(stopWatchInfo);
-                dataSource.guardaMarcas(arrayMarcas);
+                dataSource.guardaStopWatchInfo(info);
+                dataSource.guardaMarcas(marcas);
             }
         });
 
