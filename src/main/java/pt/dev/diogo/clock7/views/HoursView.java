@@ -47,6 +47,7 @@ public class HoursView extends LinearLayout{
             textHoras.setText(horas);
         } else {
 
+            textAmPm.setVisibility(VISIBLE);
             String[] horasSplit = horas.split(" ");
             textHoras.setText(horasSplit[0]);
             textAmPm.setText(horasSplit[1]);
