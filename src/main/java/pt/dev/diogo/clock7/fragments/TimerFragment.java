@@ -211,9 +211,9 @@ public class TimerFragment extends Fragment implements OnItemSelectedListener {
         Este método é executado quando o timer é continuado por um timer que havia sido parado
          */
         long currentTimeMilliSeconds = SystemClock.elapsedRealtime();
-        // startTime minus now is the time left. Example: pausing with startTime 100000 at now
-        // 40000 stores pauseTime 60000. Resuming at now 70000 sets startTime 130000, which again
-        // leaves 60000 ms.
+        // startTime is when the timer started. Example: started at 10000 and paused at 40000,
+        // pauseTime is -30000. Resuming at now 70000 sets startTime 40000, so 30000 ms have run,
+        // as at the pause.
         myTimer.setStartTime(currentTimeMilliSeconds + myTimer.getPauseTime());
         // Cleared so it cannot be applied again on a later resume without a new pause.
         myTimer.setPauseTime(0);
@@ -233,8 +233,8 @@ public class TimerFragment extends Fragment implements OnItemSelectedListener {
         // Only reachable from the Stop button, which setModos shows only while counting, so
         // countDownTimer is set here.
         countDownTimer.cancel();
-        // This stores the milliseconds still left, not the time already run. continueTimer and the
-        // paused branch of resumeUi add it back to the current time.
+        // This stores the time already run, negated. continueTimer and the paused branch of
+        // resumeUi add it to the current time to get a start that has run as long.
         long pauseTime = myTimer.getStartTime() - currentTimeMilliSeconds;
         myTimer.setPauseTime(pauseTime);
         myTimer.setIsCounting(0);
