@@ -139,7 +139,7 @@ public class StopwatchFragment extends Fragment
 
 
         // Saved on a worker thread from copies taken here, so laps or a reset made after a quick
-        // return to the tab don't change the lists being saved.
+        // return to the tab don't change what is being saved.
         final StopWatchInfo info = new StopWatchInfo(stopWatchInfo.getIsCounting(), stopWatchInfo.getIsStopped(),
                 stopWatchInfo.getStart(), stopWatchInfo.getStartSecundario(), stopWatchInfo.getPausa(), stopWatchInfo.getPausaSecundaria());
         final ArrayList<Marca> marcas = new ArrayList<>(arrayMarcas);
