@@ -121,7 +121,7 @@ public class AlarmLockScreenActivity extends AppCompatActivity {
         hoursView.setTextColorInViews(getResources().getColor(R.color.colorPrimary));
 
         // Alarms without snooze hide the button. INVISIBLE keeps its space in the layout.
-        if (mAlarm.getTemSnooze() == 0) {
+        if (mAlarm.getTemSnooze() == Alarm.FALSE) {
             Button snoozeBtn = (Button) findViewById(R.id.alarm_lockScreen_snooze);
             snoozeBtn.setVisibility(View.INVISIBLE);
         }

@@ -586,14 +586,14 @@ public class DataSource {
     public void setSelectedTimeZones(ArrayList<TimeZone> listaTimezonesAdicionadas) {
 
         for (TimeZone timeZone: listaTimezonesAdicionadas) {
-            timeZone.setAdicionado(1);
+            timeZone.setAdicionado(TimeZone.TRUE);
             guardar1TimeZone(timeZone);
         }
     }
 
     public void setSelectedTimeZones(TimeZone timeZone) {
 
-        timeZone.setAdicionado(1);
+        timeZone.setAdicionado(TimeZone.TRUE);
         guardar1TimeZone(timeZone);
     }
 
@@ -603,7 +603,7 @@ public class DataSource {
      */
     public void setUnselectTimeZones(ArrayList<TimeZone> listaUnselected) {
         for (TimeZone timeZone: listaUnselected) {
-            timeZone.setAdicionado(0);
+            timeZone.setAdicionado(TimeZone.FALSE);
             guardar1TimeZone(timeZone);
         }
     }

@@ -85,14 +85,14 @@ public class StopwatchFragment extends Fragment
         // With no saved row the stopwatch starts idle, with every field set to zero.
         if(stopWatchInfo==null)
         {
-            stopWatchInfo=new StopWatchInfo(0,0,0L,0L,0L,0L);
+            stopWatchInfo=new StopWatchInfo(StopWatchInfo.FALSE,StopWatchInfo.FALSE,0L,0L,0L,0L);
         }
 
         arrayMarcas = new ArrayList<>();
 
         // Laps are loaded only when counting or paused, so an idle stopwatch always starts with no
         // laps.
-        if(stopWatchInfo.getIsCounting()==1 || stopWatchInfo.getIsStopped()==1)
+        if(stopWatchInfo.getIsCounting()==StopWatchInfo.TRUE || stopWatchInfo.getIsStopped()==StopWatchInfo.TRUE)
         {
             arrayMarcas = dataSource.getMarcas();
 
@@ -168,7 +168,7 @@ public class StopwatchFragment extends Fragment
 
         int modoAtual = BT_MODO_NADA_ATIVO;
 
-        if (stopWatchInfo.getIsCounting() == 1)
+        if (stopWatchInfo.getIsCounting() == StopWatchInfo.TRUE)
         {
             chronometer.setBase(stopWatchInfo.getStart());
             // elapsedRealtime restarts at boot, so a start saved before a reboot can exceed the
@@ -182,7 +182,7 @@ public class StopwatchFragment extends Fragment
                 chronometer.start();
                 modoAtual = BT_MODO_COUNTING;
             }
-        } else if (stopWatchInfo.getIsStopped() == 1)
+        } else if (stopWatchInfo.getIsStopped() == StopWatchInfo.TRUE)
         {
             // pausa is base minus the pause instant, so now + pausa shows the same time. Paused at
             // 5000 ms elapsed, pausa is -5000 and the base becomes now - 5000.
@@ -197,7 +197,7 @@ public class StopwatchFragment extends Fragment
 
         setUpBotoes(modoAtual);
 
-        if (stopWatchInfo.getIsCounting() == 1 || stopWatchInfo.getIsStopped() == 1)
+        if (stopWatchInfo.getIsCounting() == StopWatchInfo.TRUE || stopWatchInfo.getIsStopped() == StopWatchInfo.TRUE)
         {
             if(arrayMarcas.size()>0)
             {
@@ -208,7 +208,7 @@ public class StopwatchFragment extends Fragment
             // this base with startSecundario.
             chronometerSecundario.setBase(SystemClock.elapsedRealtime()+stopWatchInfo.getPausaSecundaria());
 
-            if(stopWatchInfo.getIsCounting()==1)
+            if(stopWatchInfo.getIsCounting()==StopWatchInfo.TRUE)
             {
                 startCronometroSecundario(stopWatchInfo.getStartSecundario());
             }

@@ -143,7 +143,7 @@ public class TimerFragment extends Fragment implements OnItemSelectedListener {
             countDownTimer.cancel();
         }
         int modo = BT_MODO_NADA_ATIVO;
-        if (myTimer.getIsCounting() == 1) {
+        if (myTimer.getIsCounting() == MyTimer.TRUE) {
             // If either check fails, the timer is treated as expired and cleared instead of
             // restarted.
             if (myTimer.getTimerElapsedTime() >= 0 && SystemClock.elapsedRealtime() >= myTimer.getStartTime()) {
@@ -158,7 +158,7 @@ public class TimerFragment extends Fragment implements OnItemSelectedListener {
                 // o tempo expirou enquanto a app estava "off"
                 cancelaTimer();
             }
-        } else if (myTimer.getIsStopped() == 1) {
+        } else if (myTimer.getIsStopped() == MyTimer.TRUE) {
             // ha timer pausado
             long currentTimerTime = SystemClock.elapsedRealtime();
             // Same arithmetic as continueTimer, but only for display. pauseTime is left as it is
@@ -219,8 +219,8 @@ public class TimerFragment extends Fragment implements OnItemSelectedListener {
         myTimer.setPauseTime(0);
         countDownTimer = getCountDownTimer(myTimer.getTimerElapsedTime(currentTimeMilliSeconds));
         countDownTimer.start();
-        myTimer.setIsCounting(1);
-        myTimer.setIsStopped(0);
+        myTimer.setIsCounting(MyTimer.TRUE);
+        myTimer.setIsStopped(MyTimer.FALSE);
         setModos(BT_MODO_COUNTING);
         myTimer.activateAlarmToNotify(mContext);
     }
@@ -237,8 +237,8 @@ public class TimerFragment extends Fragment implements OnItemSelectedListener {
         // resumeUi add it to the current time to get a start that has run as long.
         long pauseTime = myTimer.getStartTime() - currentTimeMilliSeconds;
         myTimer.setPauseTime(pauseTime);
-        myTimer.setIsCounting(0);
-        myTimer.setIsStopped(1);
+        myTimer.setIsCounting(MyTimer.FALSE);
+        myTimer.setIsStopped(MyTimer.TRUE);
         setModos(BT_MODO_PAUSADO);
         myTimer.cancelAlarmToNotify(mContext);
     }
@@ -257,8 +257,8 @@ public class TimerFragment extends Fragment implements OnItemSelectedListener {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        myTimer.setIsCounting(0);
-        myTimer.setIsStopped(0);
+        myTimer.setIsCounting(MyTimer.FALSE);
+        myTimer.setIsStopped(MyTimer.FALSE);
         myTimer.setStartTime(0);
         myTimer.setPauseTime(0);
         setModos(BT_MODO_NADA_ATIVO);
@@ -421,9 +421,9 @@ public class TimerFragment extends Fragment implements OnItemSelectedListener {
     private void sincronizeWheelViewsWithTimer() {
         // posições: 0 = horas, 1 = minutos, 2 = segundos
         int[] tempoArray = myTimer.getTempoArray();
-        wheelHours.setCurrentItem(tempoArray[0]);
-        wheelMinutes.setCurrentItem(tempoArray[1]);
-        wheelSeconds.setCurrentItem(tempoArray[2]);
+        wheelHours.setCurrentItem(tempoArray[MyTimer.HORAS_INDEX]);
+        wheelMinutes.setCurrentItem(tempoArray[MyTimer.MINUTES_INDEX]);
+        wheelSeconds.setCurrentItem(tempoArray[MyTimer.SECONDS_INDEX]);
     }
 
     private void setWheelTimeInTimer() {

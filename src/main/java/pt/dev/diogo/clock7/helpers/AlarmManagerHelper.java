@@ -85,7 +85,7 @@ public class AlarmManagerHelper {
 
         // Type 0 is RTC_WAKEUP: wall-clock time that wakes the device. The entry repeats every day
         // at that time; from KitKat on, repeating alarms are inexact.
-        alarmManager.setRepeating(0, aDayAlarmCalendarMilli, ONE_DAY_INTERVAL, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, aDayAlarmCalendarMilli, ONE_DAY_INTERVAL, pendingIntent);
 
         // The toast shows the time to the next matching weekday from the Alarm, not the daily
         // trigger set above.
@@ -284,7 +284,7 @@ public class AlarmManagerHelper {
         // With the fixed request code 77, only one timer can be pending, and scheduling again
         // replaces it. cancelaTimerAlarm must use the same code.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-                77, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                MyTimer.ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // getTimerElapsedTime is added to now as the delay in milliseconds.
         long delayAlarm = System.currentTimeMillis() + timerVariables.getTimerElapsedTime();
@@ -308,7 +308,7 @@ public class AlarmManagerHelper {
 
         Intent intent = new Intent(context, AlarmReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-                77, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                MyTimer.ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.cancel(pendingIntent);
         pendingIntent.cancel();
     }
@@ -440,14 +440,14 @@ public class AlarmManagerHelper {
     }
 
     /**
-     * Type 0 is RTC_WAKEUP. From KitKat on, set() may be deferred, so setExact keeps the requested
+     * From KitKat on, set() may be deferred, so setExact keeps the requested
      * time; before KitKat, set() is already exact.
      */
     private void setExactAlarmIfPossible(long TimeInMillis, PendingIntent pendingIntent) {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            alarmManager.setExact(0, TimeInMillis, pendingIntent);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, TimeInMillis, pendingIntent);
         } else {
-            alarmManager.set(0, TimeInMillis, pendingIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, TimeInMillis, pendingIntent);
         }
     }
 

@@ -115,7 +115,7 @@ public class NotificationHelper {
             NotificationCompat.Action cancelAlarmAction = getCancelSnoozeAlarmAction(byteArrayAlarm, context);
             builder.addAction(cancelAlarmAction);
 
-            if (alarm.getTemSnooze() == 1) {
+            if (alarm.getTemSnooze() == Alarm.TRUE) {
                 PendingIntent snoozePendingIntent = getPendingIntentSnooze(byteArrayAlarm, context);
                 Resources resources = context.getResources();
                 String actionTitle = resources.getString(R.string.alarm_options_snooze);
@@ -130,10 +130,10 @@ public class NotificationHelper {
             }
 
             // With sound off, the sound is null, so the notification is silent before Android O.
-            Uri soundUri = alarm.getTemSom() == 1 ? Uri.parse(alarm.getSoundUri()) : null;
+            Uri soundUri = alarm.getTemSom() == Alarm.TRUE ? Uri.parse(alarm.getSoundUri()) : null;
             builder.setSound(soundUri, AudioManager.STREAM_ALARM);
 
-            builder.setVibrate(alarm.getTemVibracao() == 1 ? alarmPattern : noVibrate);
+            builder.setVibrate(alarm.getTemVibracao() == Alarm.TRUE ? alarmPattern : noVibrate);
 
             // The alarm id is the notification id, so the snooze alert and cancelAlarmNotification
             // act on this same notification.
@@ -263,7 +263,7 @@ public class NotificationHelper {
             Notification notification = builder.build();
             // The sound repeats until the notification is dismissed or the timer restarted.
             notification.flags |= Notification.FLAG_INSISTENT;
-            notificationManager.notify(77, notification);
+            notificationManager.notify(MyTimer.ID, notification);
 
             Intent intentLockScreen = new Intent(context, TimerLockScreenActivity.class);
             intentLockScreen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -309,14 +309,14 @@ public class NotificationHelper {
                     .setContentIntent(getPendingIntentToMainActivity(context, NOTIFICATION_TIMER));
 
             // Posting again with id 77 updates the same notification in place.
-            notificationManager.notify(77, builder.build());
+            notificationManager.notify(MyTimer.ID, builder.build());
         }
     }
 
     public static void cancelTimerNotification(Context context) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
-            notificationManager.cancel(77);
+            notificationManager.cancel(MyTimer.ID);
         }
     }
 
@@ -423,7 +423,7 @@ public class NotificationHelper {
         // visible.
         if (powerManager == null) {
             return true;
-        } else if (sdkInt < 20) {
+        } else if (sdkInt < Build.VERSION_CODES.KITKAT_WATCH) {
             return true;
         } else {
             // A non-interactive screen means the user cannot see a heads-up notification.
@@ -446,14 +446,14 @@ public class NotificationHelper {
      * Verifica se a API é 24 ou mais recente (o cronómetro pode contar decrescentemente)
      */
     private static boolean checkBuildVersionGreaterThan24() {
-        return Build.VERSION.SDK_INT >= 24;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     /**
      * Verifica se podem aparecer Heads up notifications, que começaram na API 21
      */
     private static boolean checkHasHeadsUpNotification() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     /**
@@ -484,7 +484,7 @@ public class NotificationHelper {
                 notificationChannel.enableLights(true);
                 notificationChannel.setLockscreenVisibility(VISIBILITY_PUBLIC);
 
-                if (alarm.getTemSom() == 1) {
+                if (alarm.getTemSom() == Alarm.TRUE) {
                     notificationChannel.setSound(Uri.parse(alarm.getSoundUri()), getAlarmChannelAudioAttributes());
                 } else {
                     // A null sound makes the channel silent. The attributes still mark it as an
@@ -492,7 +492,7 @@ public class NotificationHelper {
                     notificationChannel.setSound(null, getAlarmChannelAudioAttributes());
                 }
 
-                notificationChannel.setVibrationPattern(alarm.getTemVibracao() == 1 ? alarmPattern : noVibrate);
+                notificationChannel.setVibrationPattern(alarm.getTemVibracao() == Alarm.TRUE ? alarmPattern : noVibrate);
 
                 notificationManager.createNotificationChannel(notificationChannel);
             }

@@ -404,7 +404,7 @@ public class Alarm implements Parcelable {
 
                 Toast.makeText(context, erroDataNoPassado, Toast.LENGTH_SHORT).show();
             } else {
-                cancelado = 0;
+                cancelado = FALSE;
 
                 // Saved before scheduling, so the stored row already shows the alarm as not
                 // cancelled.
@@ -417,7 +417,7 @@ public class Alarm implements Parcelable {
         } else {
             //Alarme com varios dias marcados
 
-            cancelado = 0;
+            cancelado = FALSE;
 
             guardaAlarmeDb(context);
 

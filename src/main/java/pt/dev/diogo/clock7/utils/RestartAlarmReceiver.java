@@ -38,7 +38,7 @@ public class RestartAlarmReceiver extends BroadcastReceiver {
             for(Alarm alarm: alarmeList) {
 
                 // verificar o alarme
-                if (alarm.getCancelado() == 0) {
+                if (alarm.getCancelado() == Alarm.FALSE) {
 
                     // One-shot alarms whose date has passed are not rescheduled; repeating ones
                     // always are.
