@@ -200,7 +200,7 @@ public class AddAlarmActivity extends AppCompatActivity implements DatePickerDia
     private void showNotificationSettings() {
 
         // send the user to his app notification settings.
-        Intent intent = IntentHelper.getNotificationChannelSettingIntent("alarm_channel", this);
+        Intent intent = IntentHelper.getNotificationChannelSettingIntent(NotificationHelper.ALARM_CHANNEL_ID, this);
         startActivityForResult(intent,NOTIFICATION_INTENT_CODE);
     }
 
@@ -454,10 +454,10 @@ public class AddAlarmActivity extends AppCompatActivity implements DatePickerDia
             dataOuDias = data;
         } else if (nrDias < 3) {
 
-            dataOuDias =  DateAndTimeHelper.getWeekDaysNames(daysOfWeek,"EEEE");
+            dataOuDias =  DateAndTimeHelper.getWeekDaysNames(daysOfWeek,DateAndTimeHelper.NOMES_COMPLETOS);
 
         }else if(nrDias < 7) {
-            dataOuDias = DateAndTimeHelper.getWeekDaysNames(daysOfWeek,"E");
+            dataOuDias = DateAndTimeHelper.getWeekDaysNames(daysOfWeek,DateAndTimeHelper.NOMES_ABREVIATURAS);
         } else {
             dataOuDias = getResources().getString(R.string.add_alarm_every_day);
 

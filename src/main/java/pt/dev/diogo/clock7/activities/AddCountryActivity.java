@@ -165,7 +165,7 @@ public class AddCountryActivity extends ActivityActionMode implements AsyncListe
                 @Override
                 public void onFinishedTask(String result) {
                     Log.d(TAG, "onFinishedTask - Parse And Save");
-                    if (result.equals("success")) {
+                    if (result.equals(AsyncParseAndSaveTimezones.END_SUCCESS)) {
                         populateListview();
                         // populateListview resets the visible list to every zone, so the current
                         // query is applied again to keep the list matching the search box.

@@ -139,8 +139,8 @@ public class AlarmLockScreenActivity extends AppCompatActivity {
         // cancel.
         userDidSomething = true;
         Intent intentActions = new Intent(this, ActionBroadcastReceiver.class);
-        intentActions.setAction("cancelSnoozeAlarm");
-        intentActions.putExtra("myAlarmObject", mAlarm.getAsByteArray());
+        intentActions.setAction(ActionBroadcastReceiver.INTENT_ACTION_CANCEL_SNOOZE_ALARM);
+        intentActions.putExtra(ActionBroadcastReceiver.MY_ALARM, mAlarm.getAsByteArray());
         sendBroadcast(intentActions);
         finish();
     }
@@ -148,8 +148,8 @@ public class AlarmLockScreenActivity extends AppCompatActivity {
     public void snoozeAlarm(View view) {
         userDidSomething = true;
         Intent intentActions = new Intent(this, ActionBroadcastReceiver.class);
-        intentActions.setAction("snoozeAlarm");
-        intentActions.putExtra("myAlarmObject", mAlarm.getAsByteArray());
+        intentActions.setAction(ActionBroadcastReceiver.INTENT_ACTION_ACTIVATE_SNOOZE_ALARM);
+        intentActions.putExtra(ActionBroadcastReceiver.MY_ALARM, mAlarm.getAsByteArray());
         sendBroadcast(intentActions);
         finish();
     }

@@ -236,7 +236,7 @@ public class AlarmFragment extends FragmentActionMode implements AdapterView.OnI
         {
             Intent intent= new Intent(getActivity(),AddAlarmActivity.class);
 
-            intent.putExtra("alarme",mAlarms.get(i));
+            intent.putExtra(AddAlarmActivity.ALARM_INTENT_PARCELABLE_KEY,mAlarms.get(i));
             startActivityForResult(intent,ADD_ALARM_ACTIVITY_REQUEST_CODE);
         }
 

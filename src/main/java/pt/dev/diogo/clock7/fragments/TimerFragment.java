@@ -466,7 +466,7 @@ public class TimerFragment extends Fragment implements OnItemSelectedListener {
         // Once the notification channel exists, its sound is controlled by the system channel
         // settings, so the user is sent there instead of to the ringtone picker.
         if (NotificationHelper.checkTimerChannelWasCreated(getActivity())) {
-            startActivity(IntentHelper.getNotificationChannelSettingIntent("timer_channel", getActivity()));
+            startActivity(IntentHelper.getNotificationChannelSettingIntent(NotificationHelper.TIMER_CHANNEL_ID, getActivity()));
         } else {
             startActivityForResult(IntentHelper.getRingtonePicker(Uri.parse(myTimer.getSoundUri()),
                     getResources().getString(R.string.timer_sound_menu_item)), RINGTONE_REQUEST_CODE);

@@ -51,7 +51,7 @@ public class AlarmManagerHelper {
     public void scheduleRepeatingAlarm(Alarm alarm) {
         Log.d(TAG, "scheduleRepeatingAlarm()");
 
-        Intent intent = getAlarmIntent(alarm, "weekRepeatingAlarm");
+        Intent intent = getAlarmIntent(alarm, AlarmReceiver.TYPE_REPEATING_WEEK_ALARM);
 
         // The request code is the alarm id, and FLAG_UPDATE_CURRENT overwrites the extras of an
         // existing PendingIntent. Rescheduling the same alarm therefore replaces it instead of
@@ -111,7 +111,7 @@ public class AlarmManagerHelper {
     public void scheduleSingleAlarm(Alarm alarm) {
         Log.d(TAG, "scheduleSingleAlarm()");
 
-        Intent intent = getAlarmIntent(alarm, "singleAlarm");
+        Intent intent = getAlarmIntent(alarm, AlarmReceiver.TYPE_SINGLE_ALARM);
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
                 alarm.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -175,7 +175,7 @@ public class AlarmManagerHelper {
 
         Log.d(TAG, "scheduleSnoozeAlarm()");
 
-        Intent intent = getAlarmIntent(alarm, "snoozeAlarm");
+        Intent intent = getAlarmIntent(alarm, AlarmReceiver.TYPE_SNOOZE_ALARM);
 
         // The snooze id keeps this PendingIntent apart from the alarm's main one, so snoozing does
         // not replace the regular trigger.
@@ -233,7 +233,7 @@ public class AlarmManagerHelper {
 
         // Fires AUTO_SNOOZE_DELAY_MINUTES (2) minutes from now under its own id. Unlike the other
         // schedulers, it does not refresh the alarm-clock entry.
-        Intent intent = getAlarmIntent(alarm, "auto_snooze");
+        Intent intent = getAlarmIntent(alarm, AlarmReceiver.TYPE_AUTO_SNOOZE);
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
                 alarm.getIdAutoSnooze(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -279,7 +279,7 @@ public class AlarmManagerHelper {
 
         Intent intent = new Intent(context, AlarmReceiver.class);
 
-        intent.putExtra("tipoNotificacao", "timerAlarm");
+        intent.putExtra(AlarmReceiver.NOTIFICATION_TYPE_TAG, AlarmReceiver.TYPE_TIMER);
 
         // With the fixed request code 77, only one timer can be pending, and scheduling again
         // replaces it. cancelaTimerAlarm must use the same code.
@@ -354,7 +354,7 @@ public class AlarmManagerHelper {
                     //------------------------------------------------
                     //PUSH POR FORA QUE É ALARM CLOCK
                     //------------------------------------------------
-                    intentToReceiver.putExtra("tipoNotificacao", "alarm_clock");
+                    intentToReceiver.putExtra(AlarmReceiver.NOTIFICATION_TYPE_TAG, AlarmReceiver.TYPE_ALARM_CLOCK);
 
                     // This uses the same request code and extra as setAlarmClock(), so it
                     // addresses the one alarm-clock entry, whether to refresh it or to cancel it.
@@ -408,7 +408,7 @@ public class AlarmManagerHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             Intent intentToReceiver = new Intent(context, AlarmReceiver.class);
-            intentToReceiver.putExtra("tipoNotificacao", "alarm_clock");
+            intentToReceiver.putExtra(AlarmReceiver.NOTIFICATION_TYPE_TAG, AlarmReceiver.TYPE_ALARM_CLOCK);
             PendingIntent propsPendingIntent = PendingIntent.getBroadcast(context, ALARM_CLOCK_REQUEST_CODE, intentToReceiver, PendingIntent.FLAG_UPDATE_CURRENT);
 
             setAlarmClock(propsPendingIntent);
@@ -431,10 +431,10 @@ public class AlarmManagerHelper {
 
         Intent intent = new Intent(context, AlarmReceiver.class);
         //diz ao receiver de que tipo é a notificação
-        intent.putExtra("tipoNotificacao", alarmType);
-        // The alarm travels as a byte array under "myAlarmObject". These keys must match wherever
+        intent.putExtra(AlarmReceiver.NOTIFICATION_TYPE_TAG, alarmType);
+        // The alarm travels as a byte array under MY_ALARM. These keys must match wherever
         // the intent is read.
-        intent.putExtra("myAlarmObject", alarmByte);
+        intent.putExtra(AlarmReceiver.MY_ALARM, alarmByte);
 
         return intent;
     }

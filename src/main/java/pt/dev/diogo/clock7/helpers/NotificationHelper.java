@@ -144,7 +144,7 @@ public class NotificationHelper {
 
             Intent intentLockScreen = new Intent(context, AlarmLockScreenActivity.class);
             intentLockScreen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intentLockScreen.putExtra("mAlarm", alarm);
+            intentLockScreen.putExtra(AlarmLockScreenActivity.ALARM_OBJECT_KEY, alarm);
 
             // The activity is started after notify, so the notification exists even when the
             // activity is not shown.
@@ -220,7 +220,7 @@ public class NotificationHelper {
             PendingIntent pendingIntentToMainActivity = getPendingIntentToMainActivity(context, NOTIFICATION_TIMER);
 
             Intent intent = new Intent(context, ActionBroadcastReceiver.class);
-            intent.setAction("restartTimer");
+            intent.setAction(ActionBroadcastReceiver.INTENT_ACTION_RESTART_TIMER);
 
             // Fixed request code 4. The action button and the heads-up view button share this one
             // PendingIntent.
@@ -356,9 +356,9 @@ public class NotificationHelper {
     public static Intent getIntentSnooze(byte[] byteArray, Context applicationContext) {
 
         Intent intentSnooze = new Intent(applicationContext, ActionBroadcastReceiver.class);
-        intentSnooze.setAction("snoozeAlarm");
-        // The alarm travels as bytes, and the receiver reads it back from "myAlarmObject".
-        intentSnooze.putExtra("myAlarmObject", byteArray);
+        intentSnooze.setAction(ActionBroadcastReceiver.INTENT_ACTION_ACTIVATE_SNOOZE_ALARM);
+        // The alarm travels as bytes, and the receiver reads it back from MY_ALARM.
+        intentSnooze.putExtra(ActionBroadcastReceiver.MY_ALARM, byteArray);
 
         return intentSnooze;
     }
@@ -386,8 +386,8 @@ public class NotificationHelper {
         CANCEL_INTENT_REQUEST_CODE++;
 
         Intent cancelAlarmIntent = new Intent(context, ActionBroadcastReceiver.class);
-        cancelAlarmIntent.setAction("cancelSnoozeAlarm");
-        cancelAlarmIntent.putExtra("myAlarmObject", byteArray);
+        cancelAlarmIntent.setAction(ActionBroadcastReceiver.INTENT_ACTION_CANCEL_SNOOZE_ALARM);
+        cancelAlarmIntent.putExtra(ActionBroadcastReceiver.MY_ALARM, byteArray);
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, CANCEL_INTENT_REQUEST_CODE,
                 cancelAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import pt.dev.diogo.clock7.activities.AlarmLockScreenActivity;
 import pt.dev.diogo.clock7.data.DataSource;
 import pt.dev.diogo.clock7.data.MyDatabaseHelper;
 import pt.dev.diogo.clock7.helpers.AlarmManagerHelper;
@@ -75,7 +76,7 @@ public class ActionBroadcastReceiver extends BroadcastReceiver {
                     // LocalBroadcastManager.
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intentUso);
 
-                    Intent intentClose = new Intent("localBroadcastClose");
+                    Intent intentClose = new Intent(AlarmLockScreenActivity.LOCAL_BROADCAST_CLOSE);
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intentClose);
 
                     break;

@@ -26,7 +26,7 @@ public class RestartAlarmReceiver extends BroadcastReceiver {
 
         // Alarms set with AlarmManager do not survive a reboot, so they are registered again from
         // the database here.
-        if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
 
             // buscar os alarmes a BD
             MyDatabaseHelper myDatabaseHelper = new MyDatabaseHelper(context);
