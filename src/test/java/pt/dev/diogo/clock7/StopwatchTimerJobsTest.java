@@ -17,7 +17,6 @@ import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,7 +37,6 @@ import java.time.Duration;
 
 import pt.dev.diogo.clock7.activities.MainActivity;
 import pt.dev.diogo.clock7.activities.TimerLockScreenActivity;
-import pt.dev.diogo.clock7.fragments.TimerFragment;
 import pt.dev.diogo.clock7.helpers.SharedPreferencesHelper;
 import pt.dev.diogo.clock7.objetos.MyTimer;
 

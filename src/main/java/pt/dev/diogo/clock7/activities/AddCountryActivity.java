@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -68,10 +67,10 @@ public class AddCountryActivity extends ActivityActionMode implements AsyncListe
         Log.d(TAG, "onCreate()");
 
         // iniciar view
-        rootView = (View)findViewById(R.id.add_country_rootLayout);
-        loadingView = (SpinKitView) findViewById(R.id.loadingSpinView);
-        setSupportActionBar((Toolbar) findViewById(R.id.addCountryToolbar));
-        listView = (ListView) findViewById(R.id.add_country_listview);
+        rootView = findViewById(R.id.add_country_rootLayout);
+        loadingView = findViewById(R.id.loadingSpinView);
+        setSupportActionBar(findViewById(R.id.addCountryToolbar));
+        listView = findViewById(R.id.add_country_listview);
         setListviewClickListeners();
 
 
@@ -121,7 +120,7 @@ public class AddCountryActivity extends ActivityActionMode implements AsyncListe
                 // Outside action mode a tap saves that single zone and closes the activity. Inside
                 // action mode the tap only toggles the row's selection.
                 if (mActionMode == null) {
-                    TimeZone selectedTimeZone = (TimeZone) ((AddCountryListViewAdapter) adapter).getItem(position);
+                    TimeZone selectedTimeZone = ((AddCountryListViewAdapter) adapter).getItem(position);
                     addTimeZones(selectedTimeZone);
                 } else {
                     onListItemSelected(position);
@@ -241,8 +240,7 @@ public class AddCountryActivity extends ActivityActionMode implements AsyncListe
         // are taken. Walking backwards gives the list in descending position order.
         for (int i = (selected.size() - 1); i >= 0; i--) {
             if (selected.valueAt(i)) {
-                TimeZone selecteddItem = (TimeZone) filterTimeZones.get(selected.keyAt(i));
-                selectedTimeZones.add(selecteddItem);
+                selectedTimeZones.add(filterTimeZones.get(selected.keyAt(i)));
             }
         }
         addTimeZones(selectedTimeZones);
@@ -294,9 +292,9 @@ public class AddCountryActivity extends ActivityActionMode implements AsyncListe
 
             }
             TimeZone item = getItem(i);
-            TextView txtCountryName = (TextView) view.findViewById(R.id.text_country_name);
-            TextView txtZoneName = (TextView) view.findViewById(R.id.text_zone_name);
-            TextView txtGmtOffset = (TextView) view.findViewById(R.id.text_gmt_offset);
+            TextView txtCountryName = view.findViewById(R.id.text_country_name);
+            TextView txtZoneName = view.findViewById(R.id.text_zone_name);
+            TextView txtGmtOffset = view.findViewById(R.id.text_gmt_offset);
 
             txtCountryName.setText(item.getCountryName());
             txtZoneName.setText(item.getZoneNameFormatado());

@@ -108,9 +108,9 @@ public class AlarmLockScreenActivity extends AppCompatActivity {
 
 
     private void setUpUi() {
-        HoursView hoursView = (HoursView) findViewById(R.id.hoursView);
-        TextView alarmName = (TextView) findViewById(R.id.alarm_lockScreen_name);
-        TextView alarmRepeatTimesTextView = (TextView) findViewById(R.id.alarm_lockScreen_data_text);
+        HoursView hoursView = findViewById(R.id.hoursView);
+        TextView alarmName = findViewById(R.id.alarm_lockScreen_name);
+        TextView alarmRepeatTimesTextView = findViewById(R.id.alarm_lockScreen_data_text);
 
         if (!mAlarm.getNomeAlarme().isEmpty()) {
             alarmName.setText(mAlarm.getNomeAlarme());
@@ -122,7 +122,7 @@ public class AlarmLockScreenActivity extends AppCompatActivity {
 
         // Alarms without snooze hide the button. INVISIBLE keeps its space in the layout.
         if (mAlarm.getTemSnooze() == Alarm.FALSE) {
-            Button snoozeBtn = (Button) findViewById(R.id.alarm_lockScreen_snooze);
+            Button snoozeBtn = findViewById(R.id.alarm_lockScreen_snooze);
             snoozeBtn.setVisibility(View.INVISIBLE);
         }
 

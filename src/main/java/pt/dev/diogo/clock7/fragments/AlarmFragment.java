@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.design.widget.FloatingActionButton;
 import android.support.v7.view.ActionMode;
 import android.util.Log;
 import android.util.SparseBooleanArray;
@@ -85,7 +84,7 @@ public class AlarmFragment extends FragmentActionMode implements AdapterView.OnI
 
 
 
-        floatingActionButton = (FloatingActionButton) view.findViewById(R.id.btAddAlarm);
+        floatingActionButton = view.findViewById(R.id.btAddAlarm);
         floatingActionButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -104,7 +103,7 @@ public class AlarmFragment extends FragmentActionMode implements AdapterView.OnI
 
     public void setUpListview(View view)
     {
-        listView= (ListView) view.findViewById(R.id.list_view_alarm);
+        listView= view.findViewById(R.id.list_view_alarm);
 
         View emptyView = view.findViewById(R.id.list_alarm_empty_view);
 

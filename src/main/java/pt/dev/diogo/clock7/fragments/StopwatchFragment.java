@@ -116,9 +116,9 @@ public class StopwatchFragment extends Fragment
         View mView = inflater.inflate(R.layout.fragment_stopwatch, container, false);
 
         containerCronometro=mView.findViewById(R.id.cronometroContainer);
-        chronometer = (Chronometer) mView.findViewById(R.id.chronometer);
-        chronometerSecundario = (Chronometer) mView.findViewById(R.id.segundoCronometro);
-        listView = (ListView) mView.findViewById(R.id.list_view_marcas);
+        chronometer = mView.findViewById(R.id.chronometer);
+        chronometerSecundario = mView.findViewById(R.id.segundoCronometro);
+        listView = mView.findViewById(R.id.list_view_marcas);
         listView.setAdapter(mAdapter);
 
         initAndSetListenersOnBtns(mView);
@@ -305,11 +305,11 @@ public class StopwatchFragment extends Fragment
 
     private void initAndSetListenersOnBtns(View view)
     {
-        btStart = (Button) view.findViewById(R.id.btStart);
-        btStop = (Button) view.findViewById(R.id.btStop);
-        btResume = (Button) view.findViewById(R.id.btContinuar);
-        btReset = (Button) view.findViewById(R.id.btReset);
-        btMarcar = (Button) view.findViewById(R.id.btMarcar);
+        btStart = view.findViewById(R.id.btStart);
+        btStop = view.findViewById(R.id.btStop);
+        btResume = view.findViewById(R.id.btContinuar);
+        btReset = view.findViewById(R.id.btReset);
+        btMarcar = view.findViewById(R.id.btMarcar);
 
         btStart.setOnClickListener(new View.OnClickListener()
         {

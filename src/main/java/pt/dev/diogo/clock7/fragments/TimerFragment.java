@@ -102,7 +102,7 @@ public class TimerFragment extends Fragment implements OnItemSelectedListener {
 
         wheelsContainer = rootView.findViewById(R.id.timer_wheels_container);
         setUpWheelViews(rootView);
-        timerProgress = (DonutProgress) rootView.findViewById(R.id.timer_donut_progress);
+        timerProgress = rootView.findViewById(R.id.timer_donut_progress);
         sincronizeWheelViewsWithTimer();
 
         setUpBotoes(rootView);
@@ -287,10 +287,10 @@ public class TimerFragment extends Fragment implements OnItemSelectedListener {
     }
 
     private void setUpBotoes(View rootView) {
-        btStart = (Button) rootView.findViewById(R.id.btTimerStart);
-        btStop = (Button) rootView.findViewById(R.id.btTimerPause);
-        btResume = (Button) rootView.findViewById(R.id.btTimerResume);
-        btReset = (Button) rootView.findViewById(R.id.btTimerCancel);
+        btStart = rootView.findViewById(R.id.btTimerStart);
+        btStop = rootView.findViewById(R.id.btTimerPause);
+        btResume = rootView.findViewById(R.id.btTimerResume);
+        btReset = rootView.findViewById(R.id.btTimerCancel);
 
         btStart.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -388,9 +388,9 @@ public class TimerFragment extends Fragment implements OnItemSelectedListener {
 
     // Wheel View Ini
     private void setUpWheelViews(View rootView) {
-        wheelHours = (WheelView) rootView.findViewById(R.id.wheelHours);
-        wheelMinutes = (WheelView) rootView.findViewById(R.id.wheelMinutes);
-        wheelSeconds = (WheelView) rootView.findViewById(R.id.wheelSeconds);
+        wheelHours = rootView.findViewById(R.id.wheelHours);
+        wheelMinutes = rootView.findViewById(R.id.wheelMinutes);
+        wheelSeconds = rootView.findViewById(R.id.wheelSeconds);
 
         wheelHours.setAdapter(new ArrayWheelAdapter<>(hoursList));
         wheelMinutes.setAdapter(new ArrayWheelAdapter<>(minutesAndSecondsList));

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.design.widget.FloatingActionButton;
 import android.support.v7.view.ActionMode;
 import android.util.Log;
 import android.util.SparseBooleanArray;
@@ -70,7 +69,7 @@ public class WorldClockFragment extends FragmentActionMode implements AdapterVie
         }
         View rootView = inflater.inflate(R.layout.fragment_world_clock, container, false);
 
-        listView = (ListView) rootView.findViewById(R.id.list_view_cities);
+        listView = rootView.findViewById(R.id.list_view_cities);
         listView.setEmptyView(rootView.findViewById(R.id.list_cities_empty_view));
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
@@ -79,7 +78,7 @@ public class WorldClockFragment extends FragmentActionMode implements AdapterVie
 
         // floatingActionButton, adapter and mActionMode are not declared in this class; they come
         // from FragmentActionMode.
-        floatingActionButton = (FloatingActionButton) rootView.findViewById(R.id.btAddCountry);
+        floatingActionButton = rootView.findViewById(R.id.btAddCountry);
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -215,10 +214,10 @@ public class WorldClockFragment extends FragmentActionMode implements AdapterVie
 
             TimeZone timeZone = getItem(position);
 
-            TextView nameTextView = (TextView) convertView.findViewById(R.id.added_tz_name);
-            TextView formatedZoneNametTextView = (TextView) convertView.findViewById(R.id.added_tz_zone_name);
-            TextView timeDifferenceTextView = (TextView) convertView.findViewById(R.id.added_tz_diferenca_horas);
-            TextClock textClock = (TextClock) convertView.findViewById(R.id.added_tz_textClock);
+            TextView nameTextView = convertView.findViewById(R.id.added_tz_name);
+            TextView formatedZoneNametTextView = convertView.findViewById(R.id.added_tz_zone_name);
+            TextView timeDifferenceTextView = convertView.findViewById(R.id.added_tz_diferenca_horas);
+            TextClock textClock = convertView.findViewById(R.id.added_tz_textClock);
 
             nameTextView.setText(timeZone.getCountryName());
             formatedZoneNametTextView.setText(timeZone.getZoneNameFormatado());

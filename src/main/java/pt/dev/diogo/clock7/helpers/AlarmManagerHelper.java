@@ -444,7 +444,7 @@ public class AlarmManagerHelper {
      * time; before KitKat, set() is already exact.
      */
     private void setExactAlarmIfPossible(long TimeInMillis, PendingIntent pendingIntent) {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, TimeInMillis, pendingIntent);
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, TimeInMillis, pendingIntent);

@@ -213,15 +213,14 @@ public class DateAndTimeHelper {
         millis += TimeUnit.MINUTES.toMillis(1);
 
         Resources res = context.getResources();
-        long timeDifferenceLong = millis;
 
-        long timeDiferenceDays = TimeUnit.MILLISECONDS.toDays(timeDifferenceLong);
+        long timeDiferenceDays = TimeUnit.MILLISECONDS.toDays(millis);
 
-        long timeDifferenceHours = TimeUnit.MILLISECONDS.toHours(timeDifferenceLong) -
-                TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(timeDifferenceLong));
+        long timeDifferenceHours = TimeUnit.MILLISECONDS.toHours(millis) -
+                TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(millis));
 
-        long timeDifferenceMinutes = TimeUnit.MILLISECONDS.toMinutes(timeDifferenceLong) -
-                TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(timeDifferenceLong));
+        long timeDifferenceMinutes = TimeUnit.MILLISECONDS.toMinutes(millis) -
+                TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis));
 
         String daysTimeString = "";
         String hoursTimeString = "";
@@ -419,9 +418,7 @@ public class DateAndTimeHelper {
         // Sixty entries, "00" to "59", so each index equals its value.
         List<String> hoursMinutesListString = new ArrayList<>();
 
-        int i = 0;
-
-        for (i = 0; i <= 59; i++) {
+        for (int i = 0; i <= 59; i++) {
 
             if (i < 10)
                 hoursMinutesListString.add("0" + String.valueOf(i));

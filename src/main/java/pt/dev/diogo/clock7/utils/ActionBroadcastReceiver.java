@@ -1,6 +1,5 @@
 package pt.dev.diogo.clock7.utils;
 
-import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -43,9 +42,6 @@ public class ActionBroadcastReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // Intents without an action are ignored.
         if(action != null) {
-            NotificationManager notificationManager = (NotificationManager) context
-                    .getSystemService(Context.NOTIFICATION_SERVICE);
-
             switch (action) {
                 case INTENT_ACTION_ACTIVATE_SNOOZE_ALARM:
                 case INTENT_ACTION_CANCEL_SNOOZE_ALARM: {

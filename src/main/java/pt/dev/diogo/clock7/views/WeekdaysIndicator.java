@@ -1,7 +1,6 @@
 package pt.dev.diogo.clock7.views;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -38,13 +37,13 @@ public class WeekdaysIndicator extends LinearLayout {
 
         textViews = new ArrayList<>();
 
-        textViews.add((TextView) findViewById(R.id.tMonday));
-        textViews.add((TextView) findViewById(R.id.tTuesday));
-        textViews.add((TextView) findViewById(R.id.tWednesday));
-        textViews.add((TextView) findViewById(R.id.tThursday));
-        textViews.add((TextView) findViewById(R.id.tFriday));
-        textViews.add((TextView) findViewById(R.id.tSaturday));
-        TextView tSunday = ((TextView) findViewById(R.id.tSunday));
+        textViews.add(findViewById(R.id.tMonday));
+        textViews.add(findViewById(R.id.tTuesday));
+        textViews.add(findViewById(R.id.tWednesday));
+        textViews.add(findViewById(R.id.tThursday));
+        textViews.add(findViewById(R.id.tFriday));
+        textViews.add(findViewById(R.id.tSaturday));
+        TextView tSunday = findViewById(R.id.tSunday);
         textViews.add(tSunday);
 
 
