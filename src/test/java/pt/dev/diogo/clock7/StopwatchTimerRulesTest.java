@@ -66,13 +66,13 @@ public class StopwatchTimerRulesTest extends AppTestBase {
     @Test
     public void remainingTimeCountsOnlyWhileRunning() {
         MyTimer timer = new MyTimer("00:01:30", MyTimer.TRUE, MyTimer.FALSE, 1000, 0, "");
-        assertEquals(70_000, timer.getTimerElapsedTime(21_000));
+        assertEquals(70_000, timer.getTimeLeft(21_000));
 
         // paused at 21 000, resumed at 50 000 the way TimerFragment does it
         timer.setPauseTime(timer.getStartTime() - 21_000);
         timer.setStartTime(50_000 + timer.getPauseTime());
-        assertEquals(70_000, timer.getTimerElapsedTime(50_000));
-        assertEquals(-1_000, timer.getTimerElapsedTime(121_000));
+        assertEquals(70_000, timer.getTimeLeft(50_000));
+        assertEquals(-1_000, timer.getTimeLeft(121_000));
     }
 
     @Test

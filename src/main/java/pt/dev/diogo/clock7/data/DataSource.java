@@ -540,11 +540,11 @@ public class DataSource {
      */
     public void guardaTimeZones(ArrayList<TimeZone> listTimeZone) {
 
-        for (TimeZone timeZone1 : listTimeZone) {
-            if (verificaSeExisteTimezone(timeZone1)) {
-                updateTimeZone(timeZone1);
+        for (TimeZone timeZone : listTimeZone) {
+            if (verificaSeExisteTimezone(timeZone)) {
+                updateTimeZone(timeZone);
             } else {
-                insereTimeZone(timeZone1);
+                insereTimeZone(timeZone);
             }
         }
     }

@@ -146,12 +146,12 @@ public class TimerFragment extends Fragment implements OnItemSelectedListener {
         if (myTimer.getIsCounting() == MyTimer.TRUE) {
             // If either check fails, the timer is treated as expired and cleared instead of
             // restarted.
-            if (myTimer.getTimerElapsedTime() >= 0 && SystemClock.elapsedRealtime() >= myTimer.getStartTime()) {
+            if (myTimer.getTimeLeft() >= 0 && SystemClock.elapsedRealtime() >= myTimer.getStartTime()) {
                 // ha timer a contar
                 timerProgress.setMax((int) myTimer.getTempoMilliseconds());
-                countDownTimer = getCountDownTimer(myTimer.getTimerElapsedTime());
+                countDownTimer = getCountDownTimer(myTimer.getTimeLeft());
                 countDownTimer.start();
-                setProgressDonutModeFor(myTimer.getTimerElapsedTime());
+                setProgressDonutModeFor(myTimer.getTimeLeft());
 
                 modo = BT_MODO_COUNTING;
             } else {
@@ -164,7 +164,7 @@ public class TimerFragment extends Fragment implements OnItemSelectedListener {
             // Same arithmetic as continueTimer, but only for display. pauseTime is left as it is
             // so that pressing Resume recomputes from it.
             myTimer.setStartTime(currentTimerTime + myTimer.getPauseTime());
-            currentTimerTime = myTimer.getTimerElapsedTime(currentTimerTime);
+            currentTimerTime = myTimer.getTimeLeft(currentTimerTime);
             timerProgress.setMax((int) myTimer.getTempoMilliseconds());
             timerProgress.setProgress(currentTimerTime);
             timerProgress.setText(DateAndTimeHelper.convertMillisecondToStringForTimer(currentTimerTime));
@@ -217,7 +217,7 @@ public class TimerFragment extends Fragment implements OnItemSelectedListener {
         myTimer.setStartTime(currentTimeMilliSeconds + myTimer.getPauseTime());
         // Cleared so it cannot be applied again on a later resume without a new pause.
         myTimer.setPauseTime(0);
-        countDownTimer = getCountDownTimer(myTimer.getTimerElapsedTime(currentTimeMilliSeconds));
+        countDownTimer = getCountDownTimer(myTimer.getTimeLeft(currentTimeMilliSeconds));
         countDownTimer.start();
         myTimer.setIsCounting(MyTimer.TRUE);
         myTimer.setIsStopped(MyTimer.FALSE);

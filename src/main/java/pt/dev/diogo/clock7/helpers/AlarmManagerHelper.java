@@ -286,8 +286,8 @@ public class AlarmManagerHelper {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
                 MyTimer.ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        // getTimerElapsedTime is added to now as the delay in milliseconds.
-        long delayAlarm = System.currentTimeMillis() + timerVariables.getTimerElapsedTime();
+        // getTimeLeft is added to now as the delay in milliseconds.
+        long delayAlarm = System.currentTimeMillis() + timerVariables.getTimeLeft();
 
         setExactAlarmIfPossible(delayAlarm, pendingIntent);
 
@@ -358,16 +358,16 @@ public class AlarmManagerHelper {
 
                     // This uses the same request code and extra as setAlarmClock(), so it
                     // addresses the one alarm-clock entry, whether to refresh it or to cancel it.
-                    PendingIntent propsPendingIntent = PendingIntent.getBroadcast(context, ALARM_CLOCK_REQUEST_CODE, intentToReceiver, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent alarmClockPendingIntent = PendingIntent.getBroadcast(context, ALARM_CLOCK_REQUEST_CODE, intentToReceiver, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     if (temAlarmeAtiva) {
 
-                        setAlarmClock(propsPendingIntent);
+                        setAlarmClock(alarmClockPendingIntent);
 
                     } else {
 
-                        alarmManager.cancel(propsPendingIntent);
-                        propsPendingIntent.cancel();
+                        alarmManager.cancel(alarmClockPendingIntent);
+                        alarmClockPendingIntent.cancel();
 
                     }
                 }
@@ -409,9 +409,9 @@ public class AlarmManagerHelper {
 
             Intent intentToReceiver = new Intent(context, AlarmReceiver.class);
             intentToReceiver.putExtra(AlarmReceiver.NOTIFICATION_TYPE_TAG, AlarmReceiver.TYPE_ALARM_CLOCK);
-            PendingIntent propsPendingIntent = PendingIntent.getBroadcast(context, ALARM_CLOCK_REQUEST_CODE, intentToReceiver, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent alarmClockPendingIntent = PendingIntent.getBroadcast(context, ALARM_CLOCK_REQUEST_CODE, intentToReceiver, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            setAlarmClock(propsPendingIntent);
+            setAlarmClock(alarmClockPendingIntent);
 
         }
     }
@@ -443,11 +443,11 @@ public class AlarmManagerHelper {
      * From KitKat on, set() may be deferred, so setExact keeps the requested
      * time; before KitKat, set() is already exact.
      */
-    private void setExactAlarmIfPossible(long TimeInMillis, PendingIntent pendingIntent) {
+    private void setExactAlarmIfPossible(long timeInMillis, PendingIntent pendingIntent) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            alarmManager.setExact(AlarmManager.RTC_WAKEUP, TimeInMillis, pendingIntent);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, timeInMillis, pendingIntent);
         } else {
-            alarmManager.set(AlarmManager.RTC_WAKEUP, TimeInMillis, pendingIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, timeInMillis, pendingIntent);
         }
     }
 

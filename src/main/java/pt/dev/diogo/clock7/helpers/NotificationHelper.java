@@ -288,7 +288,7 @@ public class NotificationHelper {
             long elapsedReal = SystemClock.elapsedRealtime();
             // The chronometer base is an elapsedRealtime value, not wall-clock time, so it stays
             // correct when the clock is changed.
-            long timeMillis = elapsedReal + myTimer.getTimerElapsedTime(elapsedReal);
+            long timeMillis = elapsedReal + myTimer.getTimeLeft(elapsedReal);
 
             // The base is one second later than timeMillis.
             remoteViews.setChronometer(R.id.timer_notification_running_chronometer,

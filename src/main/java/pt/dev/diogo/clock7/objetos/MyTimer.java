@@ -118,19 +118,19 @@ public class MyTimer {
         return milliseconds;
     }
 
-    public long getTimerElapsedTime() {
-        return getTimerElapsedTime(SystemClock.elapsedRealtime());
+    public long getTimeLeft() {
+        return getTimeLeft(SystemClock.elapsedRealtime());
     }
 
-    public long getTimerElapsedTime(long systemTime) {
-        long elapsedTime;
+    public long getTimeLeft(long systemTime) {
+        long timeLeft;
 
-        // Despite the name, this returns the time remaining: the length minus the time since
-        // start. A 30 s timer started at 1000 returns 10000 at 21000, and the value goes negative
-        // once the timer ends. pauseTime plays no part.
-        elapsedTime = getTempoMilliseconds() - (systemTime - startTime);
+        // The time remaining: the length minus the time since start. A 30 s timer started at
+        // 1000 returns 10000 at 21000, and the value goes negative once the timer ends. pauseTime
+        // plays no part.
+        timeLeft = getTempoMilliseconds() - (systemTime - startTime);
 
-        return elapsedTime;
+        return timeLeft;
     }
 
     //Constroi e seta uma string com o tempo do timer
